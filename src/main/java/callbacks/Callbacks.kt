@@ -1,0 +1,7 @@
+package callbacks
+
+typealias ResultSink = channels.EventSink
+
+interface HostCallback {
+    fun j()
+}

@@ -1,0 +1,3 @@
+package codec
+
+class EncodeFailure(message: String, cause: Throwable?) : Exception(message, cause)

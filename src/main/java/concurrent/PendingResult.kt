@@ -1,0 +1,3 @@
+package concurrent
+
+typealias PendingResult = java.util.concurrent.CompletableFuture<Any?>

@@ -1,0 +1,5 @@
+package constants
+
+object TagConstants {
+    const val TAG = "Camera"
+}

@@ -1,0 +1,3 @@
+package dart
+
+interface EngineExecutor : channels.CameraWrapper

@@ -1,0 +1,5 @@
+package di
+
+interface InstanceSupplier {
+    fun get(): Any?
+}

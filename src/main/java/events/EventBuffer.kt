@@ -1,0 +1,3 @@
+package events
+
+class EventBuffer(@JvmField val kind: Int)

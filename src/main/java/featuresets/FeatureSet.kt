@@ -1,0 +1,3 @@
+package featuresets
+
+class FeatureSet(@JvmField val features: Set<*>)

@@ -1,0 +1,5 @@
+package functions
+
+interface ValueMapper {
+    fun map(input: Any?): Any?
+}

@@ -1,0 +1,3 @@
+package future
+
+typealias FutureResult<T> = java.util.concurrent.CompletableFuture<T>

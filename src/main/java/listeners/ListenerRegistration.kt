@@ -1,0 +1,3 @@
+package listeners
+
+class ListenerRegistration

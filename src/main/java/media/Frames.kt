@@ -1,0 +1,5 @@
+package media
+
+class FrameData
+
+class ResolutionInfo

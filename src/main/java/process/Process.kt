@@ -1,0 +1,9 @@
+package process
+
+class ProcessInfo
+
+enum class ProcessState { FOREGROUND_BACKGROUND }
+
+interface ProcessSupplier {
+    fun get(): Any?
+}

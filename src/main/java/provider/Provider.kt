@@ -1,0 +1,9 @@
+package provider
+
+interface ProviderHolder {
+    fun get(): Any?
+}
+
+interface ProviderSink {
+    fun onProvided(holder: ProviderHolder)
+}

@@ -1,0 +1,5 @@
+package reporting
+
+import java.io.File
+
+class CrashlyticsFiles(@JvmField val filesDir: File)

@@ -1,0 +1,3 @@
+package result
+
+class ResultWrapper<T>(@JvmField val resultHolder: T)

@@ -1,0 +1,3 @@
+package runnables
+
+class DelegatingRunnable(@JvmField val target: Any?, @JvmField val kind: Int)

@@ -1,0 +1,6 @@
+package spellcheck
+
+class SpellCheckBridge {
+    @JvmField
+    var checker: Any? = null
+}

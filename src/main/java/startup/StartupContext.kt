@@ -1,0 +1,5 @@
+package startup
+
+import crashreports.ReportController
+
+class StartupContext(@JvmField val controller: ReportController)

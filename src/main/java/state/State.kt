@@ -1,0 +1,5 @@
+package state
+
+class StateKey
+
+class StateHolder(@JvmField val key: StateKey)

@@ -1,0 +1,5 @@
+package streams
+
+import video.VideoEventForwarder
+
+class ScannerHolder(@JvmField val forwarder: VideoEventForwarder, @JvmField val kind: Int)

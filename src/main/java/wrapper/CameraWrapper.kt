@@ -1,0 +1,3 @@
+package wrapper
+
+class CameraWrapper(@JvmField val controller: Any?)
