@@ -42,7 +42,7 @@ class FeatureGroupRequest(@JvmField val features: Set<*>, @JvmField val useCases
 
 /** A camera image: its planes, in YUV_420_888 order Y, U, V, or a single JPEG plane. */
 interface ClosableImage : ImageCloseable {
-    fun planes(): Array<ImagePlane>
+    fun planes(): List<ImagePlane>
 }
 
 interface ImagePlane {

@@ -681,7 +681,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
                     // becomes -1 and the untrimmed copy is kept.
                     while (true) {
                         val nextIndex = searchIndex + 1
-                        if (nextIndex > capacity) {
+                        if (nextIndex >= capacity) {
                             start = -1
                             break
                         }

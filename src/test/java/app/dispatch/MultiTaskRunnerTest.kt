@@ -117,7 +117,7 @@ class MultiTaskRunnerTest {
 
     class Image : ClosableImage {
         var closed = 0
-        override fun planes() = emptyArray<ImagePlane>()
+        override fun planes() = emptyList<ImagePlane>()
         override fun close() { closed++ }
     }
 
