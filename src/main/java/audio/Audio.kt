@@ -17,8 +17,9 @@ class AudioRecorder(settings: AudioSettings, @JvmField val format: MediaFormat) 
     @JvmField
     val record = AudioRecord(MediaRecorder.AudioSource.MIC, settings.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
 
+    private val buffer = ByteArray(bufferSize)
+
     fun read(): ByteArray {
-        val buffer = ByteArray(bufferSize)
         val count = record.read(buffer, 0, buffer.size)
         return buffer.copyOf(maxOf(count, 0))
     }

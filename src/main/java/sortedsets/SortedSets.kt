@@ -10,8 +10,9 @@ class KeyMap(@JvmField val entries: SortedMap<Any, Any?>) {
 /** An immutable sorted set of keys: insert returns a new set and leaves this one as it is. */
 class SortedKeySet(@JvmField val map: KeyMap) : Iterable<Any?> {
     fun insert(key: Any?): SortedKeySet {
+        if (map.entries.containsKey(key!!)) return this
         val entries = TreeMap(map.entries)
-        entries[key!!] = null
+        entries[key] = null
         return SortedKeySet(KeyMap(entries))
     }
 

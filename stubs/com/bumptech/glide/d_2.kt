@@ -26,15 +26,16 @@ object d_2 {
     @JvmStatic
     fun W(image: ClosableImage, rect: Rect, quality: Int, rotationDegrees: Int): ByteArray {
         val (yPlane, uPlane, vPlane) = image.planes()
+        val (yBuffer, uBuffer, vBuffer) = listOf(yPlane.buffer(), uPlane.buffer(), vPlane.buffer())
         val colors = IntArray(rect.width() * rect.height())
         try {
             for (row in 0 until rect.height()) {
                 for (col in 0 until rect.width()) {
                     val x = rect.left + col
                     val y = rect.top + row
-                    val luma = yPlane.buffer().get(y * yPlane.rowStride() + x * yPlane.pixelStride()).toInt() and 0xff
-                    val u = (uPlane.buffer().get(y / 2 * uPlane.rowStride() + x / 2 * uPlane.pixelStride()).toInt() and 0xff) - 128
-                    val v = (vPlane.buffer().get(y / 2 * vPlane.rowStride() + x / 2 * vPlane.pixelStride()).toInt() and 0xff) - 128
+                    val luma = yBuffer.get(y * yPlane.rowStride() + x * yPlane.pixelStride()).toInt() and 0xff
+                    val u = (uBuffer.get(y / 2 * uPlane.rowStride() + x / 2 * uPlane.pixelStride()).toInt() and 0xff) - 128
+                    val v = (vBuffer.get(y / 2 * vPlane.rowStride() + x / 2 * vPlane.pixelStride()).toInt() and 0xff) - 128
                     val r = (luma + 1.402f * v).toInt().coerceIn(0, 255)
                     val g = (luma - 0.344f * u - 0.714f * v).toInt().coerceIn(0, 255)
                     val b = (luma + 1.772f * u).toInt().coerceIn(0, 255)
