@@ -25,7 +25,10 @@ interface CaptureExecutor {
 
     fun checkedExecutor(): Executor?
 
-    /** Kind 0: the saved capture (an image.CapturedImage); kind 1: the postview Bitmap. */
+    /**
+     * Kind 0: the saved capture (an image.CapturedImage); kind 1: the postview Bitmap; kind 2: the
+     * captured ClosableImage, which the receiver closes.
+     */
     fun deliver(payload: Any?, kind: Int)
 }
 

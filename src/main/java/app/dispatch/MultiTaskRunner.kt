@@ -540,11 +540,13 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             28 -> {
                 val executorWrapper = this.target as CaptureExecutor
                 // Requires both the checked executor and the image to be non-null. Either one
-                // being null throws NullPointerException.
+                // being null throws NullPointerException. The image then goes to the request,
+                // which closes it.
                 val execImpl = executorWrapper.checkedExecutor()
                 Objects.requireNonNull(execImpl)
                 val closableImage = this.payload as ClosableImage?
                 Objects.requireNonNull(closableImage)
+                executorWrapper.deliver(closableImage, 2)
             }
 
             else -> {

@@ -372,7 +372,7 @@ class MultiTaskRunnerTest {
     private fun session(capture: Capture, done: Boolean) =
         CaptureSession(capture, CaptureFuture(if (done) CompletableFuture.completedFuture(1) else CompletableFuture<Any>()))
 
-    @Test fun finalResultFinishesTheSessionAndChecksTheImage() {
+    @Test fun finalResultFinishesTheSessionAndDeliversTheImage() {
         val capture = Capture()
         val image = Image()
         val finished = session(capture, true).apply { finished = true }
@@ -384,6 +384,7 @@ class MultiTaskRunnerTest {
         run(24, CaptureHolder(open), image)
         assertTrue(open.finished)
         assertEquals(28, (capture.executed.single() as MultiTaskRunner).taskType)
+        assertEquals(listOf<Pair<Any?, Int>>(image to 2), capture.delivered)
         assertThrows(NullPointerException::class.java) { run(28, capture, null) }
 
         val early = assertThrows(IllegalStateException::class.java) { run(24, CaptureHolder(session(capture, false)), image) }
