@@ -7,7 +7,6 @@ import app.platform.MultiHandler
 import camera.DeviceQuirk
 import com.google.protobuf.ByteString
 import com.google.protobuf.CodedOutputStream
-import com.google.protobuf.p_2
 import com.google.protobuf.x_2
 import settings.RegistryHolder
 import settings.TagUpdater
@@ -34,7 +33,7 @@ fun main() {
 
     val bytes = ByteArrayOutputStream()
     val out = CodedOutputStream.newInstance(bytes)
-    MultiHandler(x_2(out)).writeMessageField(1, p_2(ByteString.copyFromUtf8("hi")))
+    MultiHandler(x_2(out)).writeMessageField(1, ByteString.copyFromUtf8("hi"))
     out.flush()
     println("field 1 on the wire: " + bytes.toByteArray().joinToString(" ") { "%02x".format(it) })
 }

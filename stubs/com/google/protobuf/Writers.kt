@@ -1,4 +1,4 @@
-// Stand-ins for a protobuf writer and its helper types; the wire work is handed to protobuf-javalite.
+// Stand-ins for a protobuf writer, its schema and its null check; the wire work is handed to protobuf-javalite.
 // (kotlin.Any is spelled out: this package holds protobuf's own Any.)
 package com.google.protobuf
 
@@ -6,8 +6,8 @@ class x_2(@JvmField val out: CodedOutputStream) {
     @JvmField
     var a: kotlin.Any? = null
 
-    fun m(field: Int, value: p_2) {
-        out.writeBytes(field, value.bytes)
+    fun m(field: Int, value: ByteString) {
+        out.writeBytes(field, value)
     }
 
     fun A(field: Int, wireType: Int) {
@@ -15,12 +15,8 @@ class x_2(@JvmField val out: CodedOutputStream) {
     }
 }
 
-class p_2(@JvmField val bytes: ByteString)
-
-interface x0_2
-
 interface O0_2 {
-    fun d(message: x0_2?, writer: kotlin.Any?)
+    fun d(message: MessageLite?, writer: kotlin.Any?)
 }
 
 object d0_2 {

@@ -48,10 +48,10 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.Y_2
+import com.google.protobuf.ByteString
+import com.google.protobuf.MessageLite
 import com.google.protobuf.O0_2
 import com.google.protobuf.d0_2
-import com.google.protobuf.p_2
-import com.google.protobuf.x0_2
 import com.google.protobuf.x_2
 import components.ProvidedComponent
 import concurrent.PendingResult
@@ -297,7 +297,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
         }
     }
 
-    fun writeMessageField(p0: Int, p1: p_2) {
+    fun writeMessageField(p0: Int, p1: ByteString) {
         val x = payload as x_2
         x.m(p0, p1)
     }
@@ -307,7 +307,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      * before and 4 after, so these three steps must stay in this order. A null `w` throws at `!!`.
      */
     fun writeGroupField(i: Int, value: Any?, w: O0_2?) {
-        val x = value as x0_2?
+        val x = value as MessageLite?
         val out = payload as x_2
         out.A(i, 3)
         w!!.d(x, out.a)

@@ -24,9 +24,9 @@ import channels.MethodInvocation
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.protobuf.ByteString
 import com.google.protobuf.CodedOutputStream
+import com.google.protobuf.Empty
+import com.google.protobuf.MessageLite
 import com.google.protobuf.O0_2
-import com.google.protobuf.p_2
-import com.google.protobuf.x0_2
 import com.google.protobuf.x_2
 import crashreports.AppInfo
 import crashreports.ReportController
@@ -182,11 +182,11 @@ class MultiHandlerTest {
         val bytes = ByteArrayOutputStream()
         val out = CodedOutputStream.newInstance(bytes)
         val handler = MultiHandler(x_2(out))
-        handler.writeMessageField(1, p_2(ByteString.copyFromUtf8("hi")))
+        handler.writeMessageField(1, ByteString.copyFromUtf8("hi"))
         val schema = object : O0_2 {
-            override fun d(message: x0_2?, writer: kotlin.Any?) = (writer as MultiHandler).writeMessageField(3, p_2(ByteString.copyFromUtf8("x")))
+            override fun d(message: MessageLite?, writer: kotlin.Any?) = (writer as MultiHandler).writeMessageField(3, ByteString.copyFromUtf8("x"))
         }
-        handler.writeGroupField(2, object : x0_2 {}, schema)
+        handler.writeGroupField(2, Empty.getDefaultInstance(), schema)
         out.flush()
         assertArrayEquals(byteArrayOf(0x0a, 2, 'h'.code.toByte(), 'i'.code.toByte(), 0x13, 0x1a, 1, 'x'.code.toByte(), 0x14), bytes.toByteArray())
         assertThrows(NullPointerException::class.java) { handler.writeGroupField(2, null, null) }
