@@ -61,7 +61,7 @@ class EncoderTask(@JvmField val source: AudioSettings, @JvmField val state: Reco
 }
 
 object EncoderFactory {
-    fun x(settings: AudioSettings, task: EncoderTask): Pair<AudioEncoder, MediaFormat> = Pair(
+    fun create(settings: AudioSettings, task: EncoderTask): Pair<AudioEncoder, MediaFormat> = Pair(
         AudioEncoder(task.output),
         MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, settings.sampleRate, settings.channels)
     )

@@ -2,5 +2,5 @@
 package com.dexterous.flutterlocalnotifications
 
 interface h_2 {
-    fun r(z: Boolean)
+    fun r(granted: Boolean)
 }

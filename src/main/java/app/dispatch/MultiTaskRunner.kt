@@ -97,17 +97,17 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // Hands the provider to the box only while the box still holds UNSET. Its pending
                 // sink is taken and cleared under the box's lock, and the callback then runs
                 // outside the lock.
-                val wrapper = target as ProviderBox
+                val box = target as ProviderBox
                 val value = payload as ProviderHolder
-                var current = wrapper.holder
+                var current = box.holder
 
                 if (current === ProviderBox.UNSET) {
                     var callback: ProviderSink? = null
-                    synchronized(wrapper) {
-                        callback = wrapper.sink
-                        wrapper.sink = null
+                    synchronized(box) {
+                        callback = box.sink
+                        box.sink = null
 
-                        wrapper.holder = value;
+                        box.holder = value;
                     }
 
                     callback!!.onProvided(value);
@@ -121,12 +121,12 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // While the box has no list yet, the raw provider is queued in pending. Once the
                 // list exists, the provider's value from get() is added directly. The lock keeps
                 // the choice and the add together.
-                val self = this.target as ListBox
+                val box = this.target as ListBox
                 val item = this.payload as ProviderHolder
 
-                synchronized(self) {
-                    val list = self.items
-                    if (list == null) self.pending.add(item) else list.add(item.get())
+                synchronized(box) {
+                    val list = box.items
+                    if (list == null) box.pending.add(item) else list.add(item.get())
                 }
             }
             2 -> {
@@ -275,9 +275,9 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             12 -> {
                 // Keeps the frame as the camera state's latest and posts it to the frame
                 // dispatcher wrapped in a FrameEvent.
-                val session = this.target as ControllerHolder
+                val holder = this.target as ControllerHolder
                 val cameraId = TagConstants.TAG
-                val state = session.registry.camera
+                val state = holder.registry.camera
 
                 val frameData = this.payload as FrameData
                 state.latestFrame = frameData;
@@ -289,45 +289,45 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             13 -> {
                 // The resolution is stored before the event is dispatched, so any handler that
                 // reads the camera state already sees the new value.
-                val h = this.target as ControllerHolder
+                val holder = this.target as ControllerHolder
                 val cameraId = TagConstants.TAG
-                val cameraState13 = h.registry.camera
-                cameraState13.resolution = this.payload as ResolutionInfo?
+                val state = holder.registry.camera
+                state.resolution = this.payload as ResolutionInfo?
 
-                cameraState13.events.dispatch(
-                    cameraState13.events.createToken(),
+                state.events.dispatch(
+                    state.events.createToken(),
                     1017,
                     EventCallback(22)
                 )
             }
 
             14 -> {
-                val session = this.target as ControllerHolder
-                val provider = this.payload as SurfaceHolder
+                val holder = this.target as ControllerHolder
+                val surface = this.payload as SurfaceHolder
 
                 // Waits for any thread that currently holds the surface holder's lock.
-                synchronized(provider) {
+                synchronized(surface) {
 
                 }
 
                 // The resolution is cleared only after the listener task for this surface holder
                 // has been dispatched.
-                val registry = session.registry
+                val registry = holder.registry
                 val tag = TagConstants.TAG
                 val state = registry.camera
 
                 val dispatcher = state.events
                 val key = dispatcher.tokenFor(dispatcher.stateHolder.key as StateKey)
-                dispatcher.dispatch(key, 1020, ListenerTask(key, provider, 3))
+                dispatcher.dispatch(key, 1020, ListenerTask(key, surface, 3))
                 state.resolution = null
             }
 
             15 -> {
                 // Applies the consumer to the target: the registration is the argument, not the
                 // receiver.
-                val builder = this.target as ListenerRegistration
-                val c = this.payload as Consumer<ListenerRegistration>
-                c.accept(builder)
+                val registration = this.target as ListenerRegistration
+                val consumer = this.payload as Consumer<ListenerRegistration>
+                consumer.accept(registration)
             }
 
             16 -> {
@@ -344,9 +344,9 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             }
 
             18 -> {
-                val ir = this.target as ImageSession
-                val n = this.payload as Consumer<ImageSession>
-                n.accept(ir);
+                val session = this.target as ImageSession
+                val consumer = this.payload as Consumer<ImageSession>
+                consumer.accept(session);
             }
 
             19 -> {
@@ -357,12 +357,12 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // Fetches process info from the supplier at run time, not at construction, and
                 // passes it to the trace together with the FOREGROUND_BACKGROUND state.
                 val trace = this.target as AppStartTrace
-                val provider = this.payload as ProcessSupplier
+                val supplier = this.payload as ProcessSupplier
 
-                val info = provider.get() as ProcessInfo
-                val stateInfo = ProcessState.FOREGROUND_BACKGROUND
+                val info = supplier.get() as ProcessInfo
+                val state = ProcessState.FOREGROUND_BACKGROUND
 
-                trace.b.c(info, stateInfo)
+                trace.b.c(info, state)
             }
 
             21 -> {
@@ -381,20 +381,20 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 val text = this.payload as String
 
                 val registry = holder.holder.registry
-                val registry2 = TagNormalizer.normalize(1024, text)
+                val normalized = TagNormalizer.normalize(1024, text)
 
                 synchronized(registry.currentValue) {
                     val oldRef = registry.currentValue.reference as String?;
 
-                    val unchanged = if (registry2 == null) {
+                    val unchanged = if (normalized == null) {
                         oldRef == null
                     } else {
-                        registry2 == oldRef
+                        normalized == oldRef
                     }
 
 
                     if (!unchanged) {
-                        registry.currentValue.set(registry2, true);
+                        registry.currentValue.set(normalized, true);
 
                     } else {
                         return
@@ -411,14 +411,14 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // countDown at zero does nothing, so a waiter is released either once recording
                 // runs or when start-up fails.
                 val task = this.target as EncoderTask
-                val sh = task.state
+                val status = task.state
                 val latch = payload as CountDownLatch
 
                 try {
                     val factory = task.createFactory()
                     val settings = task.source
 
-                    val pair = factory.x(settings, task)
+                    val pair = factory.create(settings, task)
 
                     val encoder = pair.first as AudioEncoder
                     val format = pair.second as MediaFormat
@@ -443,7 +443,7 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                         val e = task.encoder
 
                         if (e != null && task.paused.get()) {
-                            sh.listener.update(RecorderState.PAUSE);
+                            status.listener.update(RecorderState.PAUSE);
 
                             task.pauseLock.acquire()
                             continue
@@ -463,7 +463,7 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 } catch (t: Exception) {
                     // Any start-up or loop exception goes to the state's error handler. The
                     // finally block then releases the task whatever the outcome.
-                    sh.onError(t)
+                    status.onError(t)
                 } finally {
                     latch.countDown()
                     task.release()
@@ -471,9 +471,9 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             }
 
             24 -> {
-                val h = this.target as CaptureHolder
+                val holder = this.target as CaptureHolder
 
-                val session = h.session
+                val session = holder.session
 
                 // Must run on the main thread. If the session has already finished, the image is
                 // closed here so it is not left open, and nothing else happens.
@@ -497,8 +497,8 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             }
 
             25 -> {
-                val i = this.target as CaptureHolder
-                val session = i.session
+                val holder = this.target as CaptureHolder
+                val session = holder.session
 
                 ThreadAssert.assertMainThread()
                 // The bitmap is forwarded only while the session is still open. Unlike cases 24
@@ -530,11 +530,11 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             }
 
             27 -> {
-                val local = this.target as CaptureListeners
+                val captureListeners = this.target as CaptureListeners
 
                 // Removes the session from the listener collection. An absent session leaves it
                 // unchanged.
-                local.listeners.remove(this.payload as CaptureSession)
+                captureListeners.listeners.remove(this.payload as CaptureSession)
             }
 
             28 -> {
@@ -542,8 +542,8 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // Requires both the checked executor and the image to be non-null. Either one
                 // being null throws NullPointerException. The image then goes to the request,
                 // which closes it.
-                val execImpl = executorWrapper.checkedExecutor()
-                Objects.requireNonNull(execImpl)
+                val checkedExecutor = executorWrapper.checkedExecutor()
+                Objects.requireNonNull(checkedExecutor)
                 val closableImage = this.payload as ClosableImage?
                 Objects.requireNonNull(closableImage)
                 executorWrapper.deliver(closableImage, 2)
@@ -552,10 +552,10 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
             else -> {
                 // Every taskType outside 0 to 28, negatives included, lands here and writes the
                 // tag list under the registry's key.
-                val taskImpl = this.target as TagRegistry
-                val c = this.payload as List<String>
+                val registry = this.target as TagRegistry
+                val tags = this.payload as List<String>
 
-                taskImpl.store.update(taskImpl.tagKey, c)
+                registry.store.update(registry.tagKey, tags)
             }
         }
     }
@@ -568,7 +568,7 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
      */
     private fun releaseResources() {
         val session = this.target as CameraSession
-        val wrapper = this.payload as FutureResult<Any?>
+        val future = this.payload as FutureResult<Any?>
 
         val state = session.state
         val resources = state.resources
@@ -605,6 +605,6 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
         }
 
         // Completes with null as the last step, after the thread has been asked to quit.
-        wrapper.complete(null)
+        future.complete(null)
     }
 }

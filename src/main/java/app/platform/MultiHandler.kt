@@ -144,9 +144,9 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
     /**
      * Keeps only the billing options' details, cast to the billing type, as the payload.
      */
-    constructor(t: BillingOptions) {
+    constructor(options: BillingOptions) {
         this.kind = 20
-        this.payload = t.details as zzbt?
+        this.payload = options.details as zzbt?
     }
 
     constructor(owner: ApiCallOwner, request: ApiRequest) {
@@ -179,11 +179,11 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      * The output object gets a back-reference to this handler through its field `a`, so the two
      * point at each other.
      */
-    constructor(b1: x_2) {
+    constructor(output: x_2) {
         this.kind = 24
-        d0_2.a(b1, "output")
-        this.payload = b1
-        b1.a = this
+        d0_2.a(output, "output")
+        this.payload = output
+        output.a = this
     }
 
     /**
@@ -236,9 +236,9 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      * Wraps the given handler, which may be null, in a holder; `encodeImage` reads the holder's
      * quirk to decide whether to trim JPEG bytes.
      */
-    constructor(e: MultiHandler?) {
+    constructor(quirks: MultiHandler?) {
         this.kind = 8
-        this.payload = JpegQuirkHolder(e)
+        this.payload = JpegQuirkHolder(quirks)
     }
 
     /**
@@ -297,21 +297,22 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
         }
     }
 
-    fun writeMessageField(p0: Int, p1: ByteString) {
-        val x = payload as x_2
-        x.m(p0, p1)
+    fun writeMessageField(fieldNumber: Int, value: ByteString) {
+        val output = payload as x_2
+        output.m(fieldNumber, value)
     }
 
     /**
      * Writes the value between two calls on the output that carry the same field number, with 3
-     * before and 4 after, so these three steps must stay in this order. A null `w` throws at `!!`.
+     * before and 4 after, so these three steps must stay in this order. A null `schema` throws at
+     * `!!`.
      */
-    fun writeGroupField(i: Int, value: Any?, w: O0_2?) {
-        val x = value as MessageLite?
-        val out = payload as x_2
-        out.A(i, 3)
-        w!!.d(x, out.a)
-        out.A(i, 4)
+    fun writeGroupField(fieldNumber: Int, value: Any?, schema: O0_2?) {
+        val message = value as MessageLite?
+        val output = payload as x_2
+        output.A(fieldNumber, 3)
+        schema!!.d(message, output.a)
+        output.A(fieldNumber, 4)
     }
 
     /**
@@ -432,9 +433,9 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
                             // order. A cast or index failure is not caught here; only an
                             // `IllegalStateException` becomes an error reply.
                             val list = arguments as ArrayList<*>
-                            val s = list[0] as String?
-                            val s1 = list[1] as String?
-                            (bridge.checker as io.flutter.plugin.editing.i_2).a(s, s1, (result as EventSink))
+                            val locale = list[0] as String?
+                            val text = list[1] as String?
+                            (bridge.checker as io.flutter.plugin.editing.i_2).a(locale, text, (result as EventSink))
                         } catch (exception: IllegalStateException) {
                             (result as EventSink).error("error", exception.message, null)
                         }
@@ -449,9 +450,8 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
     /**
      * Reports the boolean outcome on the pending result.
      */
-    override fun r(z: Boolean) {
-        val b1 = z
-        (payload as CallResult).success(b1)
+    override fun r(granted: Boolean) {
+        (payload as CallResult).success(granted)
     }
 
     /**
@@ -491,11 +491,11 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      * Matches subclasses too: asking for a base quirk type is true if any stored quirk extends or
      * implements it.
      */
-    fun hasInstanceOf(c1: Class<*>?): Boolean {
+    fun hasInstanceOf(type: Class<*>?): Boolean {
         @Suppress("UNCHECKED_CAST")
-        val useCases = payload as ArrayList<DeviceQuirk>
-        for (c0 in useCases) {
-            if (c1!!.isAssignableFrom(c0::class.java)) {
+        val quirks = payload as ArrayList<DeviceQuirk>
+        for (quirk in quirks) {
+            if (type!!.isAssignableFrom(quirk::class.java)) {
                 return true
             }
         }
@@ -506,12 +506,12 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      * Unlike `hasInstanceOf`, this needs an exact class match, so a subclass instance is not
      * returned for its parent type. The first match in list order wins.
      */
-    fun findInstanceOf(c1: Class<*>): DeviceQuirk? {
+    fun findInstanceOf(type: Class<*>): DeviceQuirk? {
         @Suppress("UNCHECKED_CAST")
-        val useCases = payload as ArrayList<DeviceQuirk>
-        for (c0 in useCases) {
-            if (c0::class.java == c1) {
-                return c0
+        val quirks = payload as ArrayList<DeviceQuirk>
+        for (quirk in quirks) {
+            if (quirk::class.java == type) {
+                return quirk
             }
         }
         return null
@@ -521,16 +521,16 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      * Returns a new list of every quirk assignable to the type, in stored order; it is empty, not
      * null, when nothing matches.
      */
-    fun findAllInstancesOf(c1: Class<*>?): ArrayList<DeviceQuirk> {
-        val arrayList = ArrayList<DeviceQuirk>()
+    fun findAllInstancesOf(type: Class<*>?): ArrayList<DeviceQuirk> {
+        val matches = ArrayList<DeviceQuirk>()
         @Suppress("UNCHECKED_CAST")
-        val useCases = payload as ArrayList<DeviceQuirk>
-        for (c0 in useCases) {
-            if (c1!!.isAssignableFrom(c0::class.java)) {
-                arrayList.add(c0)
+        val quirks = payload as ArrayList<DeviceQuirk>
+        for (quirk in quirks) {
+            if (type!!.isAssignableFrom(quirk::class.java)) {
+                matches.add(quirk)
             }
         }
-        return arrayList
+        return matches
     }
 
     /** Tries every combination of the optional groups, preferring those that include earlier groups. */
@@ -757,9 +757,9 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
         }
 
         @JvmStatic
-        fun joinClassNames(e: MultiHandler): String {
+        fun joinClassNames(quirks: MultiHandler): String {
             @Suppress("UNCHECKED_CAST")
-            return (e.payload as ArrayList<DeviceQuirk>)
+            return (quirks.payload as ArrayList<DeviceQuirk>)
                 .map { it::class.java.simpleName }
                 .joinToString(" | ")
         }
@@ -773,13 +773,13 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
             val forwarder = VideoEventForwarder(buffer)
             // A non-empty instance name is added as a suffix, so separate instances get separate
             // channels; an empty name uses the base channel.
-            val str = if (instanceName.length > 0) {
+            val channelName = if (instanceName.length > 0) {
                 "dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents.$instanceName"
             } else {
                 "dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents"
             }
             val handler = ScannerHolder(forwarder, 2)
-            StreamChannel(messenger, str, VideoEventCodec.INSTANCE).setStreamHandler(handler)
+            StreamChannel(messenger, channelName, VideoEventCodec.INSTANCE).setStreamHandler(handler)
             // Kind 29 is not 16, but this instance is only meant to hold the buffer, not to be
             // registered as a method-call handler.
             return MultiHandler(buffer, 29)
