@@ -53,7 +53,6 @@ import callbacks.ResultSink
 import prefs.PrefsHolder
 import result.ResultWrapper
 import future.FutureResult
-import constants.TagConstants
 import core.SurfaceHolder
 import core.ProviderFactory
 import core.ListenerTask
@@ -276,7 +275,6 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // Keeps the frame as the camera state's latest and posts it to the frame
                 // dispatcher wrapped in a FrameEvent.
                 val holder = this.target as ControllerHolder
-                val cameraId = TagConstants.TAG
                 val state = holder.registry.camera
 
                 val frameData = this.payload as FrameData
@@ -290,7 +288,6 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // The resolution is stored before the event is dispatched, so any handler that
                 // reads the camera state already sees the new value.
                 val holder = this.target as ControllerHolder
-                val cameraId = TagConstants.TAG
                 val state = holder.registry.camera
                 state.resolution = this.payload as ResolutionInfo?
 
@@ -313,7 +310,6 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 // The resolution is cleared only after the listener task for this surface holder
                 // has been dispatched.
                 val registry = holder.registry
-                val tag = TagConstants.TAG
                 val state = registry.camera
 
                 val dispatcher = state.events

@@ -71,7 +71,6 @@ import futures.AsyncTransform
 import futures.ImmediateFutures
 import imagecapture.JpegQuirkHolder
 import imageutil.ExifData
-import imageutil.RectDefaults
 import media.AudioAttributesApi32
 import media.AudioAttributesSpec
 import messaging.BasicChannel
@@ -747,7 +746,6 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
             val croppedRect = Rect(0, 0, rect.width(), rect.height())
             val rotation = packet.rotationDegrees()
             val matrix = packet.sensorToBufferTransform()
-            val defaultRect = RectDefaults.DEFAULT_RECT
             val transform = Matrix(matrix)
             // Shifts the sensor-to-buffer transform by the crop offset, (-100, -50) in the example
             // above, so points land in the cropped buffer's coordinates.

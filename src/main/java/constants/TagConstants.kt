@@ -1,5 +1,0 @@
-package constants
-
-object TagConstants {
-    const val TAG = "Camera"
-}
