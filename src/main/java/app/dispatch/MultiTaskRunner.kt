@@ -136,7 +136,7 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
 
                 val currentPrefs = holder.prefs
                 if (currentPrefs == null && context != null) {
-                    holder.prefs = context.getSharedPreferences("FirebasePerfSharedPrefs", 0)
+                    holder.prefs = context.getSharedPreferences("FirebasePerfSharedPrefs", Context.MODE_PRIVATE)
                 }
 
             }

@@ -10,6 +10,7 @@
  */
 package app.platform
 
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.media.AudioAttributes
@@ -51,6 +52,7 @@ import com.google.firebase.firestore.Y_2
 import com.google.protobuf.ByteString
 import com.google.protobuf.MessageLite
 import com.google.protobuf.O0_2
+import com.google.protobuf.WireFormat
 import com.google.protobuf.d0_2
 import com.google.protobuf.x_2
 import components.ProvidedComponent
@@ -210,21 +212,21 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
 
     /**
      * Builds fixed audio attributes: the content type comes from the spec, flags are 0 and usage
-     * is 1.
+     * is media.
      */
     constructor(spec: AudioAttributesSpec) {
         this.kind = 19
         val builder = AudioAttributes.Builder()
             .setContentType(spec.contentType)
             .setFlags(0)
-            .setUsage(1)
+            .setUsage(AudioAttributes.USAGE_MEDIA)
         // The SDK checks keep the newer builder options off devices below API 29 and API 32, where
         // those builder calls are not available.
         val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             AudioAttributesApi29.applyCapturePolicy(builder)
         }
-        if (sdk >= 32) {
+        if (sdk >= Build.VERSION_CODES.S_V2) {
             AudioAttributesApi32.applySpatializationBehavior(builder)
             AudioAttributesApi32.applyContentSpatialized(builder)
         }
@@ -302,16 +304,16 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
     }
 
     /**
-     * Writes the value between two calls on the output that carry the same field number, with 3
-     * before and 4 after, so these three steps must stay in this order. A null `schema` throws at
-     * `!!`.
+     * Writes the value between two calls on the output that carry the same field number, a
+     * start-group tag before and an end-group tag after, so these three steps must stay in this
+     * order. A null `schema` throws at `!!`.
      */
     fun writeGroupField(fieldNumber: Int, value: Any?, schema: O0_2?) {
         val message = value as MessageLite?
         val output = payload as x_2
-        output.A(fieldNumber, 3)
+        output.A(fieldNumber, WireFormat.WIRETYPE_START_GROUP)
         schema!!.d(message, output.a)
-        output.A(fieldNumber, 4)
+        output.A(fieldNumber, WireFormat.WIRETYPE_END_GROUP)
     }
 
     /**
@@ -751,7 +753,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
             // above, so points land in the cropped buffer's coordinates.
             transform.postTranslate(-rect.left.toFloat(), -rect.top.toFloat())
             val captureResult = packet.captureResult()
-            return EncodedPacket(bytes, exif, 256, size, croppedRect, rotation, transform, captureResult)
+            return EncodedPacket(bytes, exif, ImageFormat.JPEG, size, croppedRect, rotation, transform, captureResult)
         }
 
         @JvmStatic
