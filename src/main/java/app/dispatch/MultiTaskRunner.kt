@@ -36,7 +36,6 @@ import settings.TagUpdater
 import tags.TagNormalizer
 import tags.TagRegistry
 import recording.EncoderTask
-import encoder.AudioEncoder
 import audio.AudioRecorder
 import audio.RecorderState
 import texture.TextureInfo
@@ -61,12 +60,10 @@ import eventbus.EventCallback
 import wrapper.CameraWrapper
 import provider.ProviderHolder
 import provider.ProviderSink
-import state.StateKey
 import checks.Preconditions
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.media.MediaFormat
 import android.os.Process
 import android.os.StrictMode
 
@@ -313,7 +310,7 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 val state = registry.camera
 
                 val dispatcher = state.events
-                val key = dispatcher.tokenFor(dispatcher.stateHolder.key as StateKey)
+                val key = dispatcher.tokenFor(dispatcher.stateHolder.key)
                 dispatcher.dispatch(key, 1020, ListenerTask(key, surface, 3))
                 state.resolution = null
             }
@@ -380,7 +377,7 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                 val normalized = TagNormalizer.normalize(1024, text)
 
                 synchronized(registry.currentValue) {
-                    val oldRef = registry.currentValue.reference as String?;
+                    val oldRef = registry.currentValue.reference;
 
                     val unchanged = if (normalized == null) {
                         oldRef == null
@@ -416,8 +413,8 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
 
                     val pair = factory.create(settings, task)
 
-                    val encoder = pair.first as AudioEncoder
-                    val format = pair.second as MediaFormat
+                    val encoder = pair.first
+                    val format = pair.second
 
                     task.recorder = AudioRecorder(
                         settings,

@@ -67,7 +67,6 @@ import exif.ExifStreamReader
 import features.CameraFeature
 import featuresets.FeatureSet
 import fragmenthost.HostManagerImpl
-import fragmenthost.LaunchedRequest
 import functions.ValueMapper
 import futures.AsyncTransform
 import futures.ImmediateFutures
@@ -96,12 +95,10 @@ import results.ResultCallback
 import runnables.DelegatingRunnable
 import scheduling.ScheduledTask
 import scheduling.TaskRunner
-import sortedsets.KeySetIterator
 import sortedsets.SortedKeySet
 import spellcheck.SpellCheckBridge
 import startup.StartupContext
 import streams.ScannerHolder
-import syncstate.LimboEntry
 import syncstate.QueryKey
 import syncstate.QueryView
 import syncstate.SyncEngineHost
@@ -364,7 +361,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
         val host = payload as HostManagerImpl
         // `pollLast` takes the newest launch first and removes it, so requests are matched
         // last-in, first-out, and each is answered at most once.
-        val request = host.launchedRequests.pollLast() as LaunchedRequest?
+        val request = host.launchedRequests.pollLast()
         if (request == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return
@@ -406,7 +403,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
                         // Replies at once when data is ready or no data is being awaited;
                         // otherwise the sink is parked in `pendingSink` for a later reply.
                         if (state.ready || !state.awaiting) {
-                            val map = RestorationData.toReply(state.storedBytes as ByteArray?)
+                            val map = RestorationData.toReply(state.storedBytes)
                             (result as EventSink).success(map)
                         } else {
                             state.pendingSink = result as EventSink
@@ -479,12 +476,12 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
             return Tasks.forResult(null)
         }
         val startup = this.payload as StartupContext
-        ReportController.prepare(startup.controller as ReportController)
-        val controller = startup.controller as ReportController
+        ReportController.prepare(startup.controller)
+        val controller = startup.controller
         controller.uploader.send(null, controller.appInfo.id)
         // `trySetResult` ignores the call if the completion was already set, so repeated calls do
         // not throw.
-        controller.startupCompletion.trySetResult(null as Void?)
+        controller.startupCompletion.trySetResult(null)
         return Tasks.forResult(null)
     }
 
@@ -544,12 +541,12 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
         // Base case: every candidate has been either taken or skipped, so the chosen set is
         // checked. The recursion tries 2^n combinations in the worst case.
         if (index >= candidates.size) {
-            val required = request.features as Set<*>
+            val required = request.features
             // Set union, so a candidate that is already among the required features adds nothing.
             val set = required + selected
             com.bumptech.glide.d_2.l(
                 "DefaultFeatureGroupResolver",
-                "getFeatureListResolvedByPriority: features = " + set + ", useCases = " + (request.useCases as List<*>?)
+                "getFeatureListResolvedByPriority: features = " + set + ", useCases = " + request.useCases
             )
             val featureSet = FeatureSet(set)
             val cameraInfo = payload as CameraInfoSource
@@ -603,7 +600,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
      */
     fun keysForTarget(targetId: Int): SortedKeySet {
         val state = (payload as SyncEngineHost).currentState()
-        val limbo = state.limboByTarget.get(targetId) as LimboEntry?
+        val limbo = state.limboByTarget.get(targetId)
         var keys: SortedKeySet
         // A target tracking a single limbo document that has been received covers just that key.
         if (limbo != null && limbo.received) {
@@ -618,7 +615,7 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
                     if (views.containsKey(query)) {
                         // Union of the synced keys of every view for the target's queries.
                         // `insert` returns the set to keep using, so results are reassigned.
-                        var other = (views.get(query) as QueryView).view.syncedKeys as SortedKeySet
+                        var other = (views.get(query) as QueryView).view.syncedKeys
                         // Insert the smaller set into the larger one.
                         if (keys.map.size() >= other.map.size()) {
                             // After the swap, `keys` holds the smaller set. For example, merging 8
@@ -629,11 +626,10 @@ class MultiHandler : InstanceSupplier, ConfigHolder, SuccessContinuation<Any?, A
                         }
                         val iterator = keys.iterator()
                         while (true) {
-                            val keyIterator = iterator as KeySetIterator
-                            if (!(keyIterator.inner as Iterator<*>).hasNext()) {
+                            if (!iterator.inner.hasNext()) {
                                 break
                             }
-                            other = other.insert(keyIterator.next())
+                            other = other.insert(iterator.next())
                         }
                         keys = other
                     }
