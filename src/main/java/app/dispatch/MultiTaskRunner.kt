@@ -433,9 +433,9 @@ class MultiTaskRunner(val taskType: Int, val target: Any?, val payload: Any?) : 
                     // Each pass reads the recorder and feeds the encoder. When paused, it reports
                     // PAUSE and blocks on pauseLock, then re-checks state instead of reading.
                     while (task.isRunning()) {
-                        val e = task.encoder
+                        val currentEncoder = task.encoder
 
-                        if (e != null && task.paused.get()) {
+                        if (currentEncoder != null && task.paused.get()) {
                             status.listener.update(RecorderState.PAUSE);
 
                             task.pauseLock.acquire()
