@@ -1,6 +1,7 @@
 package app.platform
 
 import android.content.Intent
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.media.AudioAttributes
@@ -125,7 +126,7 @@ class MultiHandlerTest {
         assertSame(JsonMessageFormat.INSTANCE, channel.codec)
 
         val attributes = MultiHandler(AudioAttributesSpec(AudioAttributes.CONTENT_TYPE_MUSIC)).payload as AudioAttributes
-        assertEquals(listOf(AudioAttributes.CONTENT_TYPE_MUSIC, 1, 0, AudioAttributes.ALLOW_CAPTURE_BY_ALL),
+        assertEquals(listOf(AudioAttributes.CONTENT_TYPE_MUSIC, AudioAttributes.USAGE_MEDIA, 0, AudioAttributes.ALLOW_CAPTURE_BY_ALL),
             listOf(attributes.contentType, attributes.usage, attributes.flags, attributes.allowedCapturePolicy))
 
         val details = com.google.android.gms.internal.play_billing.zzbt()
@@ -334,8 +335,8 @@ class MultiHandlerTest {
     private fun encode(quirks: MultiHandler?, vararg bytes: Int): ByteArray {
         val exif = ExifData(ExifStreamReader(ByteArrayInputStream(ByteArray(0))))
         val input = packet(Image(Plane(ByteArray(bytes.size) { bytes[it].toByte() }, 0)), exif, Rect(1, 2, 3, 4))
-        val packet = MultiHandler(quirks).encodeImage(input, 256)
-        assertEquals(listOf<Any?>(exif, 256, Size(8, 8), Rect(1, 2, 3, 4), 90, "result"),
+        val packet = MultiHandler(quirks).encodeImage(input, ImageFormat.JPEG)
+        assertEquals(listOf<Any?>(exif, ImageFormat.JPEG, Size(8, 8), Rect(1, 2, 3, 4), 90, "result"),
             listOf(packet.exif, packet.format, packet.size, packet.rect, packet.rotation, packet.captureResult))
         return packet.bytes
     }
@@ -348,7 +349,7 @@ class MultiHandlerTest {
         assertEquals(12, encode(quirk, *wellFormed).size)
         assertArrayEquals(byteArrayOf(0, 1, 2, 0xff.toByte()), encode(quirk, 0, 1, 2, 0xff))
         val input = packet(Image(Plane(ByteArray(2), 0)), null, Rect())
-        assertThrows(NullPointerException::class.java) { MultiHandler(null as MultiHandler?).encodeImage(input, 256) }
+        assertThrows(NullPointerException::class.java) { MultiHandler(null as MultiHandler?).encodeImage(input, ImageFormat.JPEG) }
     }
 
     @Test fun capturedImageIsTheEncodedCrop() {
@@ -356,7 +357,7 @@ class MultiHandlerTest {
         val packet = MultiHandler.createCapturedImage(packet(image, null, Rect(2, 2, 6, 8), Matrix().apply { setScale(2f, 2f) }))
         assertEquals(listOf(0xff.toByte(), 0xd8.toByte()), packet.bytes.take(2))
         assertEquals(4, packet.exif!!.reader.exif.getAttributeInt(android.media.ExifInterface.TAG_IMAGE_WIDTH, 0))
-        assertEquals(listOf<Any?>(256, Size(4, 6), Rect(0, 0, 4, 6)), listOf(packet.format, packet.size, packet.rect))
+        assertEquals(listOf<Any?>(ImageFormat.JPEG, Size(4, 6), Rect(0, 0, 4, 6)), listOf(packet.format, packet.size, packet.rect))
         assertEquals(Matrix().apply { setScale(2f, 2f); postTranslate(-2f, -2f) }, packet.matrix)
         assertThrows(CapturedImage::class.java) { MultiHandler.createCapturedImage(packet(image, null, Rect(6, 6, 12, 12))) }
     }
