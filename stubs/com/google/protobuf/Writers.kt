@@ -1,4 +1,5 @@
-// Stand-ins for a protobuf writer, its schema and its null check; the wire work is handed to protobuf-javalite.
+// Stand-ins for a protobuf writer, its schema and its null check; the wire work is handed to
+// protobuf-javalite.
 // (kotlin.Any is spelled out: this package holds protobuf's own Any.)
 package com.google.protobuf
 
